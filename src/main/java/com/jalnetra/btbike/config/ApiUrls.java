@@ -5,7 +5,7 @@ package com.jalnetra.btbike.config;
  */
 public class ApiUrls {
     public static String preferencesName = "bike_info";
-    public static String baseUrl = "https://e.bikeshare.example";//官方url
+    public static String baseUrl = System.getProperty("btbike.baseUrl", "https://e.bikeshare.example");//官方url
     //获取验证码url
     public static String verifyCodeUrl = baseUrl + "/m/verifycode";
     //用户登录url
