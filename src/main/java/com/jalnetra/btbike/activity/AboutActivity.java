@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
 	CountInfo versionInfo;
 
 	private void getNewApk(int version) {
-		HttpParams params = ApiClient.buildParams(JsonRequestBuilder.buildPairs("vcode", version));
+		HttpParams params = ApiClient.buildParams(JsonRequestBuilder.buildIntPair("vcode", version));
 		ApiClient.getClient().post(ApiUrls.checkVersionUrl, params, new HttpCallBack() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {

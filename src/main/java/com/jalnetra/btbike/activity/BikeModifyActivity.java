@@ -105,7 +105,7 @@ public class BikeModifyActivity extends BaseActivity {
 	}
 	
 	private void getBikeInfo(String bikenum) {
-		HttpParams params = ApiClient.buildParams(JsonRequestBuilder.buildPairs("bike_num", bikenum));
+		HttpParams params = ApiClient.buildParams(JsonRequestBuilder.buildStringPair("bike_num", bikenum));
 		ApiClient.getClient().post(ApiUrls.bikeDetailUrl, params, new HttpCallBack() {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {

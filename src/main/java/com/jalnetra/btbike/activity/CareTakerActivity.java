@@ -48,7 +48,7 @@ public class CareTakerActivity extends BaseActivity{
 	private ArrayAdapter<String> mAdapter;
 	private LinkedList<String> mListItems;
 	private ListView mListView;
-	@BindView(id = R.id.date_all)
+	@BindView(id = R.id.date_all, click = true)
 	LinearLayout date_all;
 	public List<Map<String, Object>> mapList;
 	private final int GETDATA = 1;

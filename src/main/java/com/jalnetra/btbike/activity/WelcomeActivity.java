@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalnetra.btbike.MainActivity;
 import com.jalnetra.btbike.R;
 import com.jalnetra.btbike.config.PrefsHelper;
+import com.telleria.smartlock.service.SmartLockService;
 
 import hr.android.ble.smartlocck.widget.MyLoadingDialog;
 
@@ -64,6 +65,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	public void startSmartLockService() {
+		startService(new Intent(this, SmartLockService.class));
 	}
 
 	public MyLoadingDialog getLoadingDialog() {
@@ -85,6 +87,7 @@ public class WelcomeActivity extends BaseActivity {
 		// With Bluetooth on, waits WAIT_TIME (2500 ms), then opens the main screen with the saved
 		// uid when logged in, or else the login screen.
 		if (isBLEEnabled()) {
+			startSmartLockService();
 			mHandler.postDelayed(
 					new Runnable() {
 
