@@ -57,7 +57,7 @@ public class BackendServer {
 	private JSONObject version, weixin;
 	private int seq;
 
-	/** Starts the one server of this JVM on a free loopback port (or returns it) and sets btbike.baseUrl to it. */
+	/** Starts the server on a free loopback port, or returns the one already started, and sets btbike.baseUrl to its URL. */
 	public static synchronized BackendServer start() {
 		if (running == null) {
 			// made on a daemon thread, so the server's thread is a daemon too and never holds the JVM open
