@@ -61,7 +61,10 @@ public class SmartLockService extends Service implements OnLeDeviceDiscoverListe
 		mMyOnLeDeviceDiscoverListener = listener;
 	}
 
+	/** A new list of locks to find: the locks of the last list are disconnected and forgotten. */
 	public void setListFindMacStr(ArrayList<String> list) {
+		mSmartLockManager.clearLocks();
+		mListFindMacEnd.clear();
 		mListFindMac.clear();
 		for (String mac : list) {
 			mListFindMac.add(normalise(mac));
