@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity {
 		DownloadManager.Request request = new DownloadManager.Request(uri);
 
 		// 设置下载路径和文件名
-		request.setDestinationInExternalPublicDir("download", "update_d.apk");
+		request.setDestinationInExternalPublicDir("Download", "update_d.apk");
 		request.setDescription("e骑游新版本下载");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 

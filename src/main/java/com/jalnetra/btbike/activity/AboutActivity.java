@@ -169,7 +169,7 @@ public class AboutActivity extends BaseActivity {
 		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uri = Uri.parse(filePath);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
-		request.setDestinationInExternalPublicDir("download", "update_d.apk");
+		request.setDestinationInExternalPublicDir("Download", "update_d.apk");
 		request.setDescription("e骑游新版本下载");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setMimeType("application/vnd.android.package-archive");

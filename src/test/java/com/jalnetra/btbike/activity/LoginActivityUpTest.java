@@ -1,0 +1,39 @@
+package com.jalnetra.btbike.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalnetra.btbike.JobTestBase;
+import com.jalnetra.btbike.MainActivity;
+import com.jalnetra.btbike.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class LoginActivityUpTest extends JobTestBase {
+
+	@Test
+	public void loginIsSentOnlyWithTheReceivedCode() {
+		String phone = "13800000001";
+		LoginActivityUp up = start(LoginActivityUp.class);
+		((EditText) up.findViewById(R.id.editText1)).setText(phone);
+		click(up, R.id.textView1);
+		waitUntil(() -> ReflectionHelpers.getField(up, "loginInfo") != null);
+		EditText code = up.findViewById(R.id.editText2);
+		code.setText(server.codeFor(phone) + "0");
+		click(up, R.id.imageView4);
+		assertEquals("请输入合法的验证码", ShadowToast.getTextOfLatestToast());
+		code.setText(server.codeFor(phone));
+		click(up, R.id.imageView4);
+		waitUntil(() -> up.isFinishing());
+		Intent next = shadowOf(up).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1001", next.getStringExtra("uid"));
+		assertNull(server.codeFor(phone));
+	}
+}
