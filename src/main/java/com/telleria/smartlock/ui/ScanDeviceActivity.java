@@ -391,13 +391,14 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
 
         @Override
         @SuppressLint("DefaultLocale")
-        public void onLockFound(SmartLock smartLock) {
+        public void onLockFound(final SmartLock smartLock) {
 
             // The service receives the raw colon form. Only the local copy is normalised for the
             // password lookup.
             mac_address = smartLock.getMacAddress();
             mSmLockService.addListFindMac_end(mac_address);
             mac_address = mac_address.replaceAll(":", "").trim().toLowerCase();
+            final String mac = mac_address;
             mSmartLock = smartLock;
             mSmartLockManager.connect(smartLock);
             runOnUiThread(new Runnable() {
@@ -405,7 +406,7 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
                 public void run() {
                     // If no password is stored for this MAC, the lookup gives null, submitpwd only
                     // shows a toast, and no write timer is started.
-                    submitpwd(mSmartLock, mFindMacPwdMap.get(mac_address));
+                    submitpwd(smartLock, mFindMacPwdMap.get(mac));
                 }
             });
         }
@@ -418,6 +419,7 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
         public void onLockEvent(final SmartLock smartLock, final EventType status) {
             //这里获取到的MAC是带有分号的12位字符串，需要处理
             mac_address = smartLock.getMacAddress().replaceAll(":", "").trim().toLowerCase();
+            final String mac = mac_address;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -426,8 +428,8 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
                     // the timer sees every lock done.
                     if (status == EventType.SM_UNLOCK) {
                         mSmartLockManager.disconnect(smartLock);
-                        if (!mOpenLockResultList.contains(mac_address)) {
-                            mOpenLockResultList.add(mac_address);
+                        if (!mOpenLockResultList.contains(mac)) {
+                            mOpenLockResultList.add(mac);
                             setReturnResult(false);
                         }
 

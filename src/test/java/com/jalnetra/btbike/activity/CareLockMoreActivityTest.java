@@ -48,19 +48,24 @@ public class CareLockMoreActivityTest extends JobTestBase {
 	public void selectedUnlockThenAllReturn() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ServiceController<SmartLockService> c = Robolectric.buildService(SmartLockService.class).create();
+		Devices.lock("c0ffee000001", "123456");
 		Devices.lock("c0ffee000002", "234567");
 		Devices.lock("c0ffee000004", "456789");
 		CareLockMoreActivity a = dealer();
 		assertEquals("等待租", row(a, 1).getText().toString());
 		assertEquals("骑行中", row(a, 3).getText().toString());
+		row(a, 0).performClick();
 		row(a, 1).performClick();
 		click(a, R.id.bn_select_open);
 		BikeInfoActivityTest.lockScreen(a, 110);
-		waitUntil(() -> status("A1002").equals("2") && row(a, 1).getText().toString().equals("骑行中"));
+		waitUntil(() -> status("A1001").equals("2") && status("A1002").equals("2")
+				&& row(a, 1).getText().toString().equals("骑行中"));
+		assertEquals("1003", server.lastOrder("A1001").getString("uid"));
 		assertEquals("1003", server.lastOrder("A1002").getString("uid"));
+		assertEquals("处理完成！！", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.bn_all_return);
 		BikeInfoActivityTest.lockScreen(a, 111);
-		waitUntil(() -> status("A1002").equals("1") && status("A1004").equals("1"));
+		waitUntil(() -> status("A1001").equals("1") && status("A1002").equals("1") && status("A1004").equals("1"));
 		assertEquals("1", server.order("3004").getString("order_status"));
 		assertEquals("处理完成！！", ShadowToast.getTextOfLatestToast());
 		c.destroy();
