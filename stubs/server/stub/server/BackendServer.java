@@ -162,14 +162,19 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), error = null;
 		JSONObject info = null;
+		int code = 200;
 		try {
 			info = answer(ex.getRequestURI().getPath(), new JSONObject(body.isBlank() ? "{}" : body));
+		} catch (java.util.NoSuchElementException e) { // an unknown item: refused under an HTTP error status
+			error = e.getMessage();
+			code = 404;
 		} catch (JSONException | IllegalArgumentException | IllegalStateException e) { // a refusal or a bad request
 			error = String.valueOf(e.getMessage());
 		}
-		int code = info == null && error == null ? 404 : 200;
-		if (code == 404)
+		if (info == null && error == null) {
+			code = 404;
 			error = "no such api";
+		}
 		JSONObject reply = put(put(new JSONObject(), "status", error == null), "info",
 				error == null ? info : put(new JSONObject(), "error", error));
 		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
@@ -211,7 +216,8 @@ public class BackendServer {
 			return pick(version, "vcode", "app_path");
 		case "/m/bike/detail": {
 			JSONObject b = find(bikes, "bike_num", q.optString("bike_num").trim());
-			check(b != null, "没有该车辆信息");
+			if (b == null)
+				throw new java.util.NoSuchElementException("没有该车辆信息");
 			JSONObject v = pick(b, BIKE);
 			v.remove("dealer");
 			if (b.has("loc"))

@@ -113,6 +113,14 @@ public class MainActivityRentTest extends JobTestBase {
 	}
 
 	@Test
+	public void unknownNumberShowsNoticeAndOpensNothing() throws Exception {
+		loggedInAs("1001");
+		typeNumber("Z9999");
+		waitForToast("没有相应的车信息，请联系管理人员添加自行车资料！");
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void shortNumberIsRefused() throws Exception {
 		loggedInAs("1001");
 		typeNumber("A");
