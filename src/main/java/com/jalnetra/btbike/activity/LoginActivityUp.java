@@ -24,6 +24,8 @@ import com.jalnetra.btbike.config.ApiUrls;
 import com.jalnetra.btbike.util.JsonRequestBuilder;
 import com.jalnetra.btbike.util.JsonResponseParser;
 
+import java.util.Set;
+
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.http.HttpCallBack;
 import org.kymjs.kjframe.http.HttpParams;
@@ -148,7 +150,7 @@ public class LoginActivityUp extends Activity implements View.OnClickListener {
 					if (userInfo != null) {
 						saveData(getApplicationContext(), userInfo.getUid(),
 								userInfo.getUname(), userInfo.getDeposit(),
-								userInfo.getAccountType());// 保存用户信息
+								userInfo.getAccountType(), userInfo.getMenuids());// 保存用户信息
 					}
 					handler.sendEmptyMessage(2);
 				} else {
@@ -238,7 +240,7 @@ public class LoginActivityUp extends Activity implements View.OnClickListener {
 	 * @param context
 	 */
 	private void saveData(Context context, String uid, String uname,
-			String deposit, String account_type) {
+			String deposit, String account_type, Set<String> menuids) {
 		//保存用户登录所需要的有效数据
 		SharedPreferences settings = context.getSharedPreferences(ApiUrls.preferencesName,
 				Activity.MODE_PRIVATE);
@@ -247,6 +249,7 @@ public class LoginActivityUp extends Activity implements View.OnClickListener {
 		editor.putString("uname", uname);
 		editor.putString("deposit", deposit);
 		editor.putString("account_type", account_type);
+		editor.putStringSet("menuids", menuids);
 		editor.putBoolean("login", true);
 		editor.commit();
 	}

@@ -146,6 +146,8 @@ public class MyInfoActivity extends BaseActivity {
 		case R.id.imageView8:// 退出
 			dialog();
 			break;
+		case R.id.about_up_lay:
+		case R.id.imageView7:
 		case R.id.about_down_lay:// 关于APP
 			goActivity(AboutActivity.class);
 			break;

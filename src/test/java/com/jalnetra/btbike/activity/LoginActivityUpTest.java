@@ -10,6 +10,10 @@ import android.widget.EditText;
 import com.jalnetra.btbike.JobTestBase;
 import com.jalnetra.btbike.MainActivity;
 import com.jalnetra.btbike.R;
+import com.jalnetra.btbike.config.ApiUrls;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,7 +23,7 @@ public class LoginActivityUpTest extends JobTestBase {
 
 	@Test
 	public void loginIsSentOnlyWithTheReceivedCode() {
-		String phone = "13800000001";
+		String phone = "13900000003";
 		LoginActivityUp up = start(LoginActivityUp.class);
 		((EditText) up.findViewById(R.id.editText1)).setText(phone);
 		click(up, R.id.textView1);
@@ -33,7 +37,9 @@ public class LoginActivityUpTest extends JobTestBase {
 		waitUntil(() -> up.isFinishing());
 		Intent next = shadowOf(up).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1001", next.getStringExtra("uid"));
+		assertEquals("1003", next.getStringExtra("uid"));
+		assertEquals(new HashSet<>(Arrays.asList("51", "52")),
+				app().getSharedPreferences(ApiUrls.preferencesName, 0).getStringSet("menuids", null));
 		assertNull(server.codeFor(phone));
 	}
 }

@@ -73,9 +73,12 @@ public class MyInfoActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void plainUserSeesNoDealerMenus() throws Exception {
+	public void plainUserSeesNoDealerMenusAndOpensAbout() throws Exception {
 		loggedInAs("1001");
 		MyInfoActivity a = start(MyInfoActivity.class);
 		assertFalse(shown(a, R.id.busi_lay) || shown(a, R.id.dhcl_lay) || shown(a, R.id.clgl_lay));
+		assertTrue(shown(a, R.id.about_up_lay));
+		assertEquals(AboutActivity.class.getName(), open(a, R.id.about_up_lay).getComponent().getClassName());
+		assertEquals(AboutActivity.class.getName(), open(a, R.id.imageView7).getComponent().getClassName());
 	}
 }
