@@ -298,8 +298,8 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
 
     @Override
     protected void onDestroy() {
-        mSmartLockManager.removeListener(mOnSmartLockManagerListener);
         if (mSmLockService != null) {
+            mSmartLockManager.removeListener(mOnSmartLockManagerListener);
             mSmLockService.ClearAllList();
         }
         stopWritDataTask();
@@ -314,6 +314,7 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
     @Override
     protected void onRestart() {
         super.onRestart();
+        startWriteDataTask();
     }
 
     @Override
@@ -324,8 +325,7 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
 
     @Override
     protected void onStop() {
-        // The timer is stopped whenever the screen leaves view, and onRestart/onResume do not
-        // start it again.
+        // The timer is stopped whenever the screen leaves view, and onRestart starts it again.
         stopWritDataTask();
         super.onStop();
     }
@@ -335,6 +335,11 @@ public class ScanDeviceActivity extends Activity implements OnClickListener {
             switch (msg.what) {
                 case CLOSE:
                     ScanDeviceActivity.this.finish();
+                    break;
+                case START:
+                    if (mSmartLockManager != null) {
+                        mSmartLockManager.startScan();
+                    }
                     break;
             }
         }
