@@ -249,9 +249,8 @@ public class MainActivity extends BaseActivity {
 							Map map = JsonResponseParser.parseAppShow(temp);
 							if (map != null) {
 								bm.setData(map);
+								handler.sendEmptyMessage(2);
 							}
-
-							handler.sendEmptyMessage(2);
 						} else {
 							Log.i(TAG, "获取自行车信息回调为空！");
 							ViewInject.toast("获取自行车信息失败！");

@@ -386,9 +386,9 @@ public class BikeInfoActivity extends BaseActivity{
             title_tv.setText("订单详情");
             foot_comm.setVisibility(View.GONE);
             foot_buy.setVisibility(View.VISIBLE);
-            // Status "0" (riding) swaps the pay footer for the running footer that holds the lock
-            // and return buttons.
-            if (orderMap.get(OrderKeys.orderStatusKey).equals("0")) {
+            // Status "0" or "0.0" (riding) swaps the pay footer for the running footer that holds
+            // the lock and return buttons.
+            if (orderMap.get(OrderKeys.orderStatusKey).equals("0") || orderMap.get(OrderKeys.orderStatusKey).equals("0.0")) {
                 foot_run.setVisibility(View.VISIBLE);
                 foot_buy.setVisibility(View.GONE);
             }
@@ -434,7 +434,7 @@ public class BikeInfoActivity extends BaseActivity{
                     pay_bt.setText("去支付");
                 }
                 if (OrderKeys.orderStatusKey.equals(olib[i][0])) {
-                    if (olib[i][1].equals("0")) {
+                    if (olib[i][1].equals("0") || olib[i][1].equals("0.0")) {
                         obike_status.setText("骑行中");
                         txt_ly.setVisibility(View.VISIBLE);
                         //开始计时
@@ -454,7 +454,7 @@ public class BikeInfoActivity extends BaseActivity{
             }
             // A finished order shows the elapsed time from its stored start to its stored end. A
             // riding order is updated by the timer instead.
-            if (!orderMap.get(OrderKeys.orderStatusKey).toString().equals("0")) {
+            if (!orderMap.get(OrderKeys.orderStatusKey).toString().equals("0") && !orderMap.get(OrderKeys.orderStatusKey).toString().equals("0.0")) {
                 obike_time_use.setText(DateUtil.getTimeUsed(orderMap.get(OrderKeys.timeStartKey).toString(), orderMap.get(OrderKeys.timeEndKey).toString()));
             }
         }
@@ -554,7 +554,7 @@ public class BikeInfoActivity extends BaseActivity{
             // static, it is shared by every instance of this screen.
             findSeacon.cancel();
             SmartLockService s = SmartLockServiceHolder.getInstance().getService();
-            if (s.IsFindBeacon()) {
+            if (s != null && s.IsFindBeacon()) {
                 //还车；
                 gotoScanDeviceActivity(REQUEST_RETURN_GETLOCK, TODO_LOCKBIKE);
             } else {
@@ -729,9 +729,9 @@ public class BikeInfoActivity extends BaseActivity{
                         // from the orderBean extras.
                         oMap.put(askv[i][0], askv[i][1]);
                     }
+                    bike_beacon = (String) oMap.get("bike_beacon");
+                    handler.sendEmptyMessage(INITWIGIT);
                 }
-                bike_beacon = (String) oMap.get("bike_beacon");
-                handler.sendEmptyMessage(INITWIGIT);
             }
         });
     }

@@ -135,8 +135,8 @@ public class BikeModifyActivity extends BaseActivity {
 							mfmap.put(askm[i][0], askm[i][1]);
 							sub_kv[i][0]=askm[i][0];
 						}
+						handler.sendEmptyMessage(INITLAYOUT);
 					}
-					handler.sendEmptyMessage(INITLAYOUT);
 				} else {
 					Log.i(TAG, "获取自行车信息回调为空！");
 				}
@@ -168,7 +168,8 @@ public class BikeModifyActivity extends BaseActivity {
 			public void onSuccess(String data) {
 				super.onSuccess(data);
 				String customerData = ApiClient.getResult(data);
-				if (customerData != null && customerData.trim().length() > 0) {
+				if (customerData != null && customerData.trim().length() > 0
+						&& JsonResponseParser.parseResult(customerData).getFlag()) {
 					handler.sendEmptyMessage(RESULT);
 				} else {
 					Log.i(TAG, "获取自行车信息回调为空！");

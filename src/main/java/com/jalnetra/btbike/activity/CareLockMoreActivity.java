@@ -271,7 +271,8 @@ public class CareLockMoreActivity extends BaseActivity {
 			public View getView(int position, View view, ViewGroup parent) {
 
 				// A new row is inflated on every call instead of reusing the passed view, so each
-				// checkbox starts unchecked and gets a listener bound to its own row's JSON.
+				// checkbox shows whether its lock is selected and gets a listener bound to its own
+				// row's JSON.
 				View v = inflater.inflate(R.layout.carelockmorelistitem, null);
 				// 绑定界面与代码中的控件
 				TextView BikeNumView = (TextView) v
@@ -285,6 +286,7 @@ public class CareLockMoreActivity extends BaseActivity {
 
 					CheckBox cbb = (CheckBox) v
 							.findViewById(R.id.cbx_isopenlock);
+					cbb.setChecked(mFindMacPwdMap.containsKey(bikeJson.optString(BikeKeys.lockIdKey)));
 					int GREEN_COLOR = getResources().getColor(
 							R.color.green_font);
 					int GRAY_COLOR = getResources().getColor(R.color.gray_c3);

@@ -46,7 +46,7 @@ public class CareTakerActivity extends BaseActivity{
 	private LayoutInflater inflater;
 	private PullToRefreshListView mPullRefreshListView;
 	private ArrayAdapter<String> mAdapter;
-	private LinkedList<String> mListItems;
+	private LinkedList<String> mListItems = new LinkedList<String>();
 	private ListView mListView;
 	@BindView(id = R.id.date_all, click = true)
 	LinearLayout date_all;
@@ -279,7 +279,7 @@ public class CareTakerActivity extends BaseActivity{
 	private void initPage() {
 		mPullRefreshListView = (PullToRefreshListView) this.findViewById(R.id.pullrefresh);
 	}
-	String[] year_arry = new String[]{"2015","2016","2017","2018","2019","2020","2021","2022","2023","2024","2024","2025","2026","2027","2028","2029","2030","2031","2032","2033","2034","2035"};
+	String[] year_arry = new String[]{"2015","2016","2017","2018","2019","2020","2021","2022","2023","2024","2025","2026","2027","2028","2029","2030","2031","2032","2033","2034","2035"};
 	//年份选择
 	public void year_alert() {
 		LayoutInflater factory = LayoutInflater.from(this);
@@ -445,7 +445,9 @@ public class CareTakerActivity extends BaseActivity{
 			da2.add("刷新后添加的内容");
 			data.clear();
 			data = da2;
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			// Call onRefreshComplete when the list has been refreshed.
 			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);

@@ -222,6 +222,7 @@ public class LoginActivity extends BaseActivity {
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				Log.i(TAG, "登录失败：" + strMsg);
+				ViewInject.toast("登录失败，请重试");
 			}
 
 			@Override

@@ -146,13 +146,13 @@ public class LoginActivityUp extends Activity implements View.OnClickListener {
 				if (result != null && result.trim().length() > 0) {
 					Log.i(TAG, "登录回调：" + result);
 					userInfo = JsonResponseParser.parsePassport(result);//解析登录回调的数据
-					Log.i(TAG, "解析结果：" + userInfo.getUid());
 					if (userInfo != null) {
+						Log.i(TAG, "解析结果：" + userInfo.getUid());
 						saveData(getApplicationContext(), userInfo.getUid(),
 								userInfo.getUname(), userInfo.getDeposit(),
 								userInfo.getAccountType(), userInfo.getMenuids());// 保存用户信息
+						handler.sendEmptyMessage(2);
 					}
-					handler.sendEmptyMessage(2);
 				} else {
 					Log.i(TAG, "登录回调为空！");
 				}

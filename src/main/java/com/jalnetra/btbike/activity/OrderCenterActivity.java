@@ -381,9 +381,9 @@ public class OrderCenterActivity extends BaseActivity {
 					if(orderMap.get("order_status")!=null)
 					{
 			
-						// Status 1, 2 and 3 match as "n" or "n.0", but status 0 only as "0". Any
-						// other value keeps the layout defaults.
-						if(orderMap.get(OrderKeys.orderStatusKey).equals("0"))
+						// Status 0, 1, 2 and 3 match as "n" or "n.0". Any other value keeps the
+						// layout defaults.
+						if(orderMap.get(OrderKeys.orderStatusKey).equals("0")||orderMap.get(OrderKeys.orderStatusKey).equals("0.0"))
 						{
 		
 								status_tip.setText("骑行中");

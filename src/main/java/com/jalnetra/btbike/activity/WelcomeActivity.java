@@ -134,6 +134,12 @@ public class WelcomeActivity extends BaseActivity {
 		super.setRootView();
 		setContentView(R.layout.activity_welcome);
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	Timer timer = new Timer();
 	   //定义消息处理
 	  

@@ -169,4 +169,11 @@ public class BikeInfoActivityTest extends JobTestBase {
 		assertNull(shadowOf(returnA1002()).getNextStartedActivityForResult());
 		assertEquals("请到指定还车点附近，重试还车！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void returnRefusedWithNoLockService() throws Exception {
+		locks.destroy();
+		assertNull(shadowOf(returnA1002()).getNextStartedActivityForResult());
+		assertEquals("请到指定还车点附近，重试还车！", ShadowToast.getTextOfLatestToast());
+	}
 }

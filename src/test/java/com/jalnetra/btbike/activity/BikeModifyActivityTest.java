@@ -1,6 +1,7 @@
 package com.jalnetra.btbike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,6 +22,10 @@ public class BikeModifyActivityTest extends JobTestBase {
 		waitUntil(() -> fields.getChildCount() == 4);
 		EditText price = fields.getChildAt(1).findViewById(R.id.btv2);
 		assertEquals("2.00", price.getText().toString());
+		price.setText("3元");
+		click(a, R.id.button1);
+		waitForToast("修改失败");
+		assertFalse(a.isFinishing());
 		price.setText("3");
 		click(a, R.id.button1);
 		waitForToast("修改成功");

@@ -1,6 +1,7 @@
 package com.jalnetra.btbike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -83,6 +84,8 @@ public class CareLockMoreActivityTest extends JobTestBase {
 	public void nothingSelectedAsksToSelect() throws Exception {
 		CareLockMoreActivity a = dealer();
 		row(a, 0).performClick();
+		ListView list = list(a);
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx_isopenlock)).isChecked());
 		row(a, 0).performClick();
 		click(a, R.id.bn_select_return);
 		waitForToast("请先选择车辆！");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,5 +55,21 @@ public class CareTakerActivityTest extends JobTestBase {
 		assertEquals(1, rents.getAdapter().getCount());
 		View rent = rents.getAdapter().getView(0, null, rents);
 		assertEquals("开始:2024-05-10 08:00:00", ((TextView) rent.findViewById(R.id.rent_start_tv)).getText().toString());
+	}
+
+	@Test
+	public void pullBeforeTheFirstReplyKeepsTheScreen() throws Exception {
+		loggedInAs("1003");
+		PullToRefreshListView pull;
+		synchronized (server) { // the server answers only after this block: a slow network
+			pull = start(CareTakerActivity.class).findViewById(R.id.pullrefresh);
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 400, 0));
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView list = pull.getRefreshableView();
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(4, list.getAdapter().getCount());
 	}
 }
