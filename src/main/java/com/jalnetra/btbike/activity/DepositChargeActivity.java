@@ -8,8 +8,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.g.a;
-import com.tencent.mm.sdk.g.c;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalnetra.btbike.R;
 import com.jalnetra.btbike.adapter.ApiClient;
 import com.jalnetra.btbike.bean.AccountKeys;
@@ -36,7 +37,7 @@ import org.kymjs.kjframe.ui.ViewInject;
 public class DepositChargeActivity extends BaseActivity {
 	public String TAG = "btbike";
 	private final int PAY = 1;
-	private a api;
+	private IWXAPI api;
 	private String price;
 	/**
 	 * 押金列表中未付款的一行，从主界面进入时为 null
@@ -85,8 +86,8 @@ public class DepositChargeActivity extends BaseActivity {
 			depositRow = (Map<String, String>) bike;
 			price = depositRow.get(AccountKeys.priceKey);
 		}
-		api = c.a(this, null);
-		api.a("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, null);
+		api.registerApp("YOUR_WECHAT_APP_ID");
 	}
 
 	@Override
@@ -172,19 +173,19 @@ public class DepositChargeActivity extends BaseActivity {
 	}
 
 	private void dowxPay(OrderDetail pb) {
-		com.tencent.mm.sdk.f.a req = new com.tencent.mm.sdk.f.a();
-		req.c = pb.getPrice();
-		req.d = pb.getDealerId();
-		req.e = pb.getStatus();
-		req.f = pb.getRemark();
-		req.g = pb.getEndTime();
-		req.h = pb.getStartTime();
-		req.i = pb.getLockId();
+		PayReq req = new PayReq();
+		req.appId = pb.getPrice();
+		req.partnerId = pb.getDealerId();
+		req.prepayId = pb.getStatus();
+		req.nonceStr = pb.getRemark();
+		req.timeStamp = pb.getEndTime();
+		req.packageValue = pb.getStartTime();
+		req.sign = pb.getLockId();
 
 		WXPayEntryActivity.payType = 1;
 		WXPayEntryActivity.payOrderid = pb.getOrderId();
 
-		api.a(req);
+		api.sendReq(req);
 		setResult(RESULT_OK);
 		finish();
 	}

@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.g.a;
-import com.tencent.mm.sdk.g.c;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalnetra.btbike.R;
 import com.jalnetra.btbike.adapter.ApiClient;
 import com.jalnetra.btbike.bean.OrderDetail;
@@ -31,7 +32,7 @@ public class PaySelectActivity extends BaseActivity {
 	
 	private KJHttp kjh;
 	private OrderDetail payBean;
-	public a api;
+	public IWXAPI api;
 	private Intent myIntent ;
 	@BindView(id=R.id.textView100) TextView title_tv;
 	@BindView(id=R.id.sub_bt, click = true) private Button sub_st;
@@ -80,8 +81,8 @@ public class PaySelectActivity extends BaseActivity {
 		orderid = myIntent.getStringExtra("orderid");
 		ismerge_pay = myIntent.getStringExtra("ismerge_pay");
 		System.out.println("uid = "+uid+"~~~orderid = "+orderid);
-		api = c.a(this, null);
-		api.a("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, null);
+		api.registerApp("YOUR_WECHAT_APP_ID");
 	}
 	
 	@Override
@@ -119,23 +120,23 @@ public class PaySelectActivity extends BaseActivity {
 	}
 
 	private void dowxPay(OrderDetail pb) {
-		com.tencent.mm.sdk.f.a req = new com.tencent.mm.sdk.f.a();
+		PayReq req = new PayReq();
 		System.out.println("app id = "+pb.getPrice());
 
-		req.c = pb.getPrice();
-		req.d = pb.getDealerId();
-		req.e = pb.getStatus();
-		req.f = pb.getRemark();
-		req.g = pb.getEndTime();
-		req.h = pb.getStartTime();
-		req.i = pb.getLockId();
+		req.appId = pb.getPrice();
+		req.partnerId = pb.getDealerId();
+		req.prepayId = pb.getStatus();
+		req.nonceStr = pb.getRemark();
+		req.timeStamp = pb.getEndTime();
+		req.packageValue = pb.getStartTime();
+		req.sign = pb.getLockId();
 
 		// These static fields are written before the request is handed over. They are shared, so
 		// the last payment started overwrites them.
 		WXPayEntryActivity.payType = 2;
 		WXPayEntryActivity.payOrderid = orderid;
 
-		api.a(req);
+		api.sendReq(req);
 		// Closes right after handing over, without waiting for the payment result.
 		handler.sendEmptyMessage(CLOSE);//关闭支付页面
 	}

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.g.a;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalnetra.btbike.R;
 import com.jalnetra.btbike.activity.BaseActivity;
 import com.jalnetra.btbike.adapter.ApiClient;
@@ -65,7 +65,7 @@ public class WXPayEntryActivity extends BaseActivity {
 	public void initWidget() {
 		super.initWidget();
 		title_tv.setText("支付结果");
-		if (getIntent().getBooleanExtra(a.EXTRA_PAID, false)) {
+		if (getIntent().getBooleanExtra(WXAPIFactory.EXTRA_PAID, false)) {
 			result_tv.setText("正在查询支付结果...");
 			payQuery();
 		} else {

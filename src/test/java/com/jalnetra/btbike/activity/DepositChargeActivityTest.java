@@ -27,7 +27,7 @@ public class DepositChargeActivityTest extends JobTestBase {
 		Activity a = start(DepositChargeActivity.class, new Intent(app(), DepositChargeActivity.class).putExtra("bike", bm));
 		assertEquals("299.00元", text(a, R.id.deposit_price_tv));
 		if (paid)
-			com.tencent.mm.sdk.g.a.answerNextPaid();
+			com.tencent.mm.opensdk.openapi.WXAPIFactory.answerNextPaid();
 		click(a, R.id.deposit_pay_bt);
 		waitUntil(a::isFinishing);
 		assertNotEquals("4003", server.lastDeposit("1002").getString("_id"));

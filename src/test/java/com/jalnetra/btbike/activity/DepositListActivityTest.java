@@ -49,7 +49,7 @@ public class DepositListActivityTest extends JobTestBase {
 		IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("4003", ((Map<?, ?>) next.intent.getSerializableExtra("bike")).get("_id"));
 		Activity charge = start(DepositChargeActivity.class, next.intent);
-		com.tencent.mm.sdk.g.a.answerNextPaid();
+		com.tencent.mm.opensdk.openapi.WXAPIFactory.answerNextPaid();
 		click(charge, R.id.deposit_pay_bt);
 		follow(charge);
 		waitForToast("支付成功");

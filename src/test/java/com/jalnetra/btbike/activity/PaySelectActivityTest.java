@@ -31,7 +31,7 @@ public class PaySelectActivityTest extends JobTestBase {
 
 	@Test
 	public void weChatPaidMarksOrderPaid() throws Exception {
-		com.tencent.mm.sdk.g.a.answerNextPaid();
+		com.tencent.mm.opensdk.openapi.WXAPIFactory.answerNextPaid();
 		assertEquals("支付成功", weChatOutcome());
 		assertEquals("2", server.order("3002").getString("order_status"));
 	}
