@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
 
 	private void dialogShow() {
 		dialog = new CustomDialog(this);
-		final EditText editText = (EditText) dialog.getEditText();
+		final EditText editText = dialog.getEditText();
 		dialog.setOnPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
 				if (bike_num == null || bike_num.length() <= 1) {
 					ViewInject.toast("请输入正确的车编号");
 				} else {
-					handler.sendEmptyMessage(13);
+					handler.sendEmptyMessage(GETMYINFO);
 				}
 			}
 		});
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
 						if (temp != null && temp.trim().length() > 0) {
 							versionInfo = JsonResponseParser.parseVcode(temp);
 							if (versionInfo != null)
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(CHECKVERSION);
 						} else {
 							Log.i(TAG, "更新回调为空！");
 						}
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity {
 			intoDownloadManager(ApiUrls.baseUrl + versionInfo.getText());
 
 			ViewInject.toast("新版本下载中，可以在状态栏");
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(UPDATEUI);
 			break;
 		}
 	}

@@ -19,7 +19,7 @@ import com.zbar.lib.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 and J5: the routes of checkGoWhere, by scan and by typed number. */
+/** The routes of checkGoWhere, by scan and by typed number. */
 public class MainActivityRentTest extends JobTestBase {
 
 	private MainActivity main;

@@ -86,13 +86,13 @@ public class LoginActivity extends BaseActivity {
 				startActivity(intent);
 				finish();
 				break;
-			case 3:
+			case downTime:
 				// Countdown tick: it shows 60 down to 1 seconds, rescheduling itself every 1000
 				// ms. At 0 it re-enables the button and resets time to 60 and getcodeNum to 0.
 				if (time > 0) {
 					tv_getcode.setText(time + "秒");
 					time--;
-					handler.sendEmptyMessageDelayed(3, 1000);
+					handler.sendEmptyMessageDelayed(downTime, 1000);
 				} else {
 					tv_getcode.setText("获取验证码");
 					tv_getcode.setEnabled(true);
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Drops the pending tick so the countdown no longer touches the views after destroy.
-		handler.removeMessages(3);
+		handler.removeMessages(downTime);
 		super.onDestroy();
 	}
 	
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity {
 				// The button stays disabled until the countdown reaches 0, blocking repeated code
 				// requests.
 				tv_getcode.setEnabled(false);
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(downTime);
 			}
 			break;
 		case R.id.imageView4:

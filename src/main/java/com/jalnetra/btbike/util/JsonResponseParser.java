@@ -1,6 +1,5 @@
 package com.jalnetra.btbike.util;
 
-import com.jalnetra.btbike.bean.BikeBean;
 import com.jalnetra.btbike.bean.ConnectInfo;
 import com.jalnetra.btbike.bean.CountInfo;
 import com.jalnetra.btbike.bean.OrderDetail;
@@ -271,7 +270,6 @@ public class JsonResponseParser {
 	 * and "askv". A false status gives an empty map.
 	 */
 	public static Map parseAppShowWithValues(String jsonArray) {
-        BikeBean jsonInfo = new BikeBean();
         Map m =new HashMap();
         JSONObject json;
         try {
@@ -303,8 +301,7 @@ public class JsonResponseParser {
                 m.put("askv", jsonItem2);
             }else{
               JSONObject data = json.getJSONObject("info");
-              String error = data.getString("error");
-              jsonInfo.setValue(error);
+              data.getString("error");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -410,7 +407,6 @@ public class JsonResponseParser {
 					  jsonInfo.setFlag(flag);
 					  String [][] muser;
 					  JSONObject jdata =  (JSONObject) allkey.get(i);
-					  JSONObject jdata2 =  (JSONObject) allkey.get(i);
 					  muser = new String[jdata.length()][2];
 					  for (int pm = 0; pm < jdata.length(); pm++) {
 						  muser[pm][0] = jdata.names().getString(pm);
@@ -492,10 +488,7 @@ public class JsonResponseParser {
 			jsonGroup.setFlag(flag);
 			JSONObject data = json.getJSONObject("info");
 			
-			if(flag){
-				OrderResponse jsonInfo = new OrderResponse();
-				jsonInfo.setFlag(flag);
-			}else{
+			if(!flag){
 			    jsonGroup.setLabel(data.getString("error"));
 			}
 		} catch (JSONException e) {
@@ -524,7 +517,6 @@ public class JsonResponseParser {
                 allkey = info.getJSONArray("data");
                 for (int i = 0; i < allkey.length(); i++) {
                     JSONObject jdata1 = allkey.getJSONObject(i);
-                    JSONObject jdata2 = allkey.getJSONObject(i);
                     orderItem = new String[jdata1.length()][2];
                     Map orderItem1 = new HashMap();
                     for (int pm = 0; pm < jdata1.length(); pm++) {
@@ -538,7 +530,6 @@ public class JsonResponseParser {
                 // totals
                 String [][] orderItem2;
                 JSONObject stat_total = info.getJSONObject("stat_total");
-                JSONObject stat_total2 = info.getJSONObject("stat_total");
                 orderItem2 = new String[stat_total.length()][2];
                 Map jsonMap = new HashMap();
                 for (int n = 0; n < stat_total.length(); n++) {
