@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 				update_lay.setVisibility(View.GONE);
 				break;
 			case CHECKVERSION:
-				if (version < versionInfo.getCount())
+				if (version < versionInfo.getVcode())
 					update_lay.setVisibility(View.VISIBLE);
 				break;
 			case GETMYINFO:
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity {
 							ShopInfo shopInfo = JsonResponseParser
 									.parsePassport(temp);
 							PrefsHelper.setDeposit(context,
-									shopInfo.getTitle());
+									shopInfo.getDeposit());
 							handler.sendEmptyMessage(1);
 						} else {
 							Log.i(TAG, "更新用户信息为空！");
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case R.id.imageView3:
 			// 执行下载新版本
-			intoDownloadManager(ApiUrls.baseUrl + versionInfo.getText());
+			intoDownloadManager(ApiUrls.baseUrl + versionInfo.getAppPath());
 
 			ViewInject.toast("新版本下载中，可以在状态栏");
 			handler.sendEmptyMessage(UPDATEUI);

@@ -133,7 +133,7 @@ public class AboutActivity extends BaseActivity {
 	    public void handleMessage(Message msg) {
 	      switch (msg.what) {
 	        case UPDATE:
-	          if (version < versionInfo.getCount()) {
+	          if (version < versionInfo.getVcode()) {
 	            update_lay.setVisibility(View.VISIBLE);
 	          }else{
 	        	  ViewInject.toast("已经是最新版本");
@@ -213,7 +213,7 @@ public class AboutActivity extends BaseActivity {
 	          goHelpActivity(AboutActivityWeb.class);  
 	          break;
 	      case R.id.imageView3:
-	    	  intoDownloadManager(ApiUrls.baseUrl + versionInfo.getText());
+	    	  intoDownloadManager(ApiUrls.baseUrl + versionInfo.getAppPath());
 	    	  ViewInject.toast("新版本下载中，可以在状态栏");
 	    	  handler.sendEmptyMessage(UPDATEUI);
 	          break;	          

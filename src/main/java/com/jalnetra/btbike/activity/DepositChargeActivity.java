@@ -174,13 +174,13 @@ public class DepositChargeActivity extends BaseActivity {
 
 	private void dowxPay(OrderDetail pb) {
 		PayReq req = new PayReq();
-		req.appId = pb.getPrice();
-		req.partnerId = pb.getDealerId();
-		req.prepayId = pb.getStatus();
-		req.nonceStr = pb.getRemark();
-		req.timeStamp = pb.getEndTime();
-		req.packageValue = pb.getStartTime();
-		req.sign = pb.getLockId();
+		req.appId = pb.getAppId();
+		req.partnerId = pb.getPartnerId();
+		req.prepayId = pb.getPrepayId();
+		req.nonceStr = pb.getNonceStr();
+		req.timeStamp = pb.getTimeStamp();
+		req.packageValue = pb.getPackageValue();
+		req.sign = pb.getSign();
 
 		WXPayEntryActivity.payType = 1;
 		WXPayEntryActivity.payOrderid = pb.getOrderId();

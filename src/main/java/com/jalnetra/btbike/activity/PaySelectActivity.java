@@ -121,15 +121,15 @@ public class PaySelectActivity extends BaseActivity {
 
 	private void dowxPay(OrderDetail pb) {
 		PayReq req = new PayReq();
-		System.out.println("app id = "+pb.getPrice());
+		System.out.println("app id = "+pb.getAppId());
 
-		req.appId = pb.getPrice();
-		req.partnerId = pb.getDealerId();
-		req.prepayId = pb.getStatus();
-		req.nonceStr = pb.getRemark();
-		req.timeStamp = pb.getEndTime();
-		req.packageValue = pb.getStartTime();
-		req.sign = pb.getLockId();
+		req.appId = pb.getAppId();
+		req.partnerId = pb.getPartnerId();
+		req.prepayId = pb.getPrepayId();
+		req.nonceStr = pb.getNonceStr();
+		req.timeStamp = pb.getTimeStamp();
+		req.packageValue = pb.getPackageValue();
+		req.sign = pb.getSign();
 
 		// These static fields are written before the request is handed over. They are shared, so
 		// the last payment started overwrites them.

@@ -5,26 +5,26 @@ package com.jalnetra.btbike.bean;
  */
 public class CountInfo {
 	private boolean enabled;
-	private int count;
-	private String text;
+	private int vcode;
+	private String appPath;
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	public int getCount() {
-		return count;
+	public int getVcode() {
+		return vcode;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setVcode(int vcode) {
+		this.vcode = vcode;
 	}
 
-	public String getText() {
-		return text;
+	public String getAppPath() {
+		return appPath;
 	}
 
-	public void setText(String text) {
-		this.text = text;
+	public void setAppPath(String appPath) {
+		this.appPath = appPath;
 	}
 }

@@ -5,13 +5,13 @@ package com.jalnetra.btbike.bean;
  */
 public class OrderDetail {
 	private String orderId;
-	private String startTime;
-	private String endTime;
-	private String lockId;
-	private String dealerId;
-	private String price;
-	private String status;
-	private String remark;
+	private String packageValue;
+	private String timeStamp;
+	private String sign;
+	private String partnerId;
+	private String appId;
+	private String prepayId;
+	private String nonceStr;
 
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
@@ -21,59 +21,59 @@ public class OrderDetail {
 		return orderId;
 	}
 
-	public String getStartTime() {
-		return startTime;
+	public String getPackageValue() {
+		return packageValue;
 	}
 
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setPackageValue(String packageValue) {
+		this.packageValue = packageValue;
 	}
 
-	public String getEndTime() {
-		return endTime;
+	public String getTimeStamp() {
+		return timeStamp;
 	}
 
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
+	public void setTimeStamp(String timeStamp) {
+		this.timeStamp = timeStamp;
 	}
 
-	public String getLockId() {
-		return lockId;
+	public String getSign() {
+		return sign;
 	}
 
-	public void setLockId(String lockId) {
-		this.lockId = lockId;
+	public void setSign(String sign) {
+		this.sign = sign;
 	}
 
-	public String getDealerId() {
-		return dealerId;
+	public String getPartnerId() {
+		return partnerId;
 	}
 
-	public void setDealerId(String dealerId) {
-		this.dealerId = dealerId;
+	public void setPartnerId(String partnerId) {
+		this.partnerId = partnerId;
 	}
 
-	public String getPrice() {
-		return price;
+	public String getAppId() {
+		return appId;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getPrepayId() {
+		return prepayId;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setPrepayId(String prepayId) {
+		this.prepayId = prepayId;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getNonceStr() {
+		return nonceStr;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setNonceStr(String nonceStr) {
+		this.nonceStr = nonceStr;
 	}
 }

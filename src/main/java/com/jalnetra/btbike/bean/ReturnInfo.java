@@ -15,7 +15,7 @@ public class ReturnInfo {
 		return flag;
 	}
 
-	public void setLabel(String code) {
+	public void setCode(String code) {
 		this.code = code;
 	}
 

@@ -15,7 +15,7 @@ public class ShopInfo {
 	private String addon;
 	private Set<String> menuids = new LinkedHashSet<String>();
 
-	public void setEnabled(boolean flag) {
+	public void setFlag(boolean flag) {
 		this.flag = flag;
 	}
 
@@ -23,7 +23,7 @@ public class ShopInfo {
 		return flag;
 	}
 
-	public void setName(String uname) {
+	public void setUname(String uname) {
 		this.uname = uname;
 	}
 
@@ -31,7 +31,7 @@ public class ShopInfo {
 		return uname;
 	}
 
-	public void setAddress(String uid) {
+	public void setUid(String uid) {
 		this.uid = uid;
 	}
 
@@ -39,19 +39,15 @@ public class ShopInfo {
 		return uid;
 	}
 
-	public void setTitle(String deposit) {
+	public void setDeposit(String deposit) {
 		this.deposit = deposit;
-	}
-
-	public String getTitle() {
-		return deposit;
 	}
 
 	public String getDeposit() {
 		return deposit;
 	}
 
-	public void setNote(String accountType) {
+	public void setAccountType(String accountType) {
 		this.accountType = accountType;
 	}
 
@@ -59,11 +55,11 @@ public class ShopInfo {
 		return accountType;
 	}
 
-	public void setCode(String addon) {
+	public void setAddon(String addon) {
 		this.addon = addon;
 	}
 
-	public void addTag(String menuid) {
+	public void addMenuid(String menuid) {
 		menuids.add(menuid);
 	}
 

@@ -37,7 +37,7 @@ public class JsonResponseParser {
 			jsonInfo.setFlag(flag);
 			if(flag){
 				JSONObject data = json.getJSONObject("info");
-				jsonInfo.setLabel(data.getString("verifycode"));
+				jsonInfo.setCode(data.getString("verifycode"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -47,10 +47,8 @@ public class JsonResponseParser {
 	}
 	
 	/**
-	 * Each preorder key is stored in a fixed OrderDetail property: package→StartTime,
-	 * timestamp→EndTime, sign→LockId, partnerid→DealerId, appid→Price, prepayid→Status,
-	 * noncestr→Remark. Callers read them back through the same getters. A false status returns an
-	 * empty OrderDetail.
+	 * Each preorder key is stored in the OrderDetail property of the same name (package→PackageValue).
+	 * A false status returns an empty OrderDetail.
 	 */
 	public static OrderDetail parsePrePay(String jsonArray) {
 	    OrderDetail prePay = new OrderDetail();
@@ -61,13 +59,13 @@ public class JsonResponseParser {
                 JSONObject data = json.getJSONObject("info");
                 prePay.setOrderId(data.getString("orderid"));
                 JSONObject pre = data.getJSONObject("preorder");
-                prePay.setStartTime(pre.getString("package"));
-                prePay.setEndTime(pre.getString("timestamp"));
-                prePay.setLockId(pre.getString("sign"));
-                prePay.setDealerId(pre.getString("partnerid"));
-                prePay.setPrice(pre.getString("appid"));
-                prePay.setStatus(pre.getString("prepayid"));
-                prePay.setRemark(pre.getString("noncestr"));
+                prePay.setPackageValue(pre.getString("package"));
+                prePay.setTimeStamp(pre.getString("timestamp"));
+                prePay.setSign(pre.getString("sign"));
+                prePay.setPartnerId(pre.getString("partnerid"));
+                prePay.setAppId(pre.getString("appid"));
+                prePay.setPrepayId(pre.getString("prepayid"));
+                prePay.setNonceStr(pre.getString("noncestr"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -141,7 +139,7 @@ public class JsonResponseParser {
     }
 	
 	/**
-	 * Maps passport loginname→Name, _id→Address, deposit→Title, account_type→Note, addon→Code.
+	 * Maps passport loginname→Uname and _id→Uid; the other fields keep their names.
 	 */
 	public static ShopInfo parsePassport(String jsonArray) {
 		ShopInfo jsonInfo = new ShopInfo();
@@ -150,22 +148,22 @@ public class JsonResponseParser {
 			json = new JSONObject(jsonArray);
 			if(json!=null){
 			  Boolean flag = json.getBoolean("status");
-			  jsonInfo.setEnabled(flag);
+			  jsonInfo.setFlag(flag);
 			  if(flag){
 			      JSONObject info = json.getJSONObject("info");
 			      JSONObject data = info.getJSONObject("passport");
-			      jsonInfo.setName(data.getString("loginname"));
-			      jsonInfo.setAddress(data.getString("_id"));
-			      jsonInfo.setTitle(data.getString("deposit"));
-			      jsonInfo.setNote(data.getString("account_type"));
-			      jsonInfo.setCode(data.getString("addon"));
+			      jsonInfo.setUname(data.getString("loginname"));
+			      jsonInfo.setUid(data.getString("_id"));
+			      jsonInfo.setDeposit(data.getString("deposit"));
+			      jsonInfo.setAccountType(data.getString("account_type"));
+			      jsonInfo.setAddon(data.getString("addon"));
 			      
 			      // isNull is true both when menuids is absent and when it is JSON null, so either
 			      // case leaves the tag list untouched.
 			      if (!info.isNull("menuids")) {
 			    	  JSONArray allkey = info.getJSONArray("menuids");
 			    	  for (int i = 0; i < allkey.length(); i++) {
-			    	      jsonInfo.addTag(allkey.get(i).toString());  
+			    	      jsonInfo.addMenuid(allkey.get(i).toString());  
 			    	  }
 			      }
 			  }
@@ -363,13 +361,13 @@ public class JsonResponseParser {
 	          if(flag){
 	              JSONObject info = json.getJSONObject("info");
 	              JSONObject pre = info.getJSONObject("preorder");
-	              jsonInfo.setStartTime(pre.getString("package"));
-	              jsonInfo.setEndTime(pre.getString("timestamp"));
-	              jsonInfo.setLockId(pre.getString("sign"));
-	              jsonInfo.setDealerId(pre.getString("partnerid"));
-	              jsonInfo.setPrice(pre.getString("appid"));
-	              jsonInfo.setStatus(pre.getString("prepayid"));
-	              jsonInfo.setRemark(pre.getString("noncestr"));
+	              jsonInfo.setPackageValue(pre.getString("package"));
+	              jsonInfo.setTimeStamp(pre.getString("timestamp"));
+	              jsonInfo.setSign(pre.getString("sign"));
+	              jsonInfo.setPartnerId(pre.getString("partnerid"));
+	              jsonInfo.setAppId(pre.getString("appid"));
+	              jsonInfo.setPrepayId(pre.getString("prepayid"));
+	              jsonInfo.setNonceStr(pre.getString("noncestr"));
 	          }
 	        }else{
 	            jsonInfo = null;
@@ -565,8 +563,8 @@ public class JsonResponseParser {
 			  JSONObject data = json.getJSONObject("info");
 			  int vcode = data.getInt("vcode");
 			  String msg = data.getString("app_path");
-			  jsonInfo.setCount(vcode);
-			  jsonInfo.setText(msg);
+			  jsonInfo.setVcode(vcode);
+			  jsonInfo.setAppPath(msg);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

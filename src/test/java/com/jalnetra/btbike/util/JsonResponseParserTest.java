@@ -84,8 +84,8 @@ public class JsonResponseParserTest extends JobTestBase {
 	@Test
 	public void vcodeFromNumericString() {
 		CountInfo c = JsonResponseParser.parseVcode(ok("{\"vcode\":\"12\",\"app_path\":\"/a.apk\"}"));
-		assertEquals(12, c.getCount());
-		assertEquals("/a.apk", c.getText());
+		assertEquals(12, c.getVcode());
+		assertEquals("/a.apk", c.getAppPath());
 	}
 
 	@Test
