@@ -28,11 +28,11 @@ public class PrefsHelper {
         return sp.getString("deposit", "0");
     }
 	
-	public static void setDeposit(Context context, String fl) {
+	public static void setDeposit(Context context, String deposit) {
         SharedPreferences sp = context.getSharedPreferences(ApiUrls.preferencesName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("deposit", fl);
+        editor.putString("deposit", deposit);
         editor.commit();
     }
 	
@@ -55,11 +55,11 @@ public class PrefsHelper {
     }
 	
 	//直接保存是否登录状态
-	public static void setLogin(Context context, Boolean is) {
+	public static void setLogin(Context context, Boolean login) {
         SharedPreferences sp = context.getSharedPreferences(ApiUrls.preferencesName,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("login", is);
+        editor.putBoolean("login", login);
         editor.commit();
     }
 	

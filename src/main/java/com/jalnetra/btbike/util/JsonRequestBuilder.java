@@ -181,13 +181,13 @@ public class JsonRequestBuilder {
 		return contractString;
 	}
 	
-	public static String buildLoginJson(String n1, String n1pre) {
+	public static String buildLoginJson(String loginname, String verifycode) {
 		String contractString = null;
 		try {
 			JSONObject contractJson = new JSONObject();
 			// client is always the string "1", not a number.
-			contractJson.put("loginname", n1);
-			contractJson.put("verifycode", n1pre);
+			contractJson.put("loginname", loginname);
+			contractJson.put("verifycode", verifycode);
 			contractJson.put("client", "1");
 			
 			// 生成json字符串

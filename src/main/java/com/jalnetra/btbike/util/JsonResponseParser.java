@@ -28,11 +28,11 @@ public class JsonResponseParser {
 	/**
 	 * The flag is always set. The label holds info.verifycode only when status is true.
 	 */
-	public static ReturnInfo parseVerifyCode(String jsonArray) {
+	public static ReturnInfo parseVerifyCode(String jsonString) {
 		ReturnInfo jsonInfo = new ReturnInfo();
 		JSONObject json;
 		try {
-			json = new JSONObject(jsonArray);
+			json = new JSONObject(jsonString);
 			Boolean flag = json.getBoolean("status");
 			jsonInfo.setFlag(flag);
 			if(flag){
@@ -50,10 +50,10 @@ public class JsonResponseParser {
 	 * Each preorder key is stored in the OrderDetail property of the same name (package→PackageValue).
 	 * A false status returns an empty OrderDetail.
 	 */
-	public static OrderDetail parsePrePay(String jsonArray) {
+	public static OrderDetail parsePrePay(String jsonString) {
 	    OrderDetail prePay = new OrderDetail();
 	    try {
-          JSONObject json = new JSONObject(jsonArray);
+          JSONObject json = new JSONObject(jsonString);
 	      Boolean flag = json.getBoolean("status");
             if(flag){
                 JSONObject data = json.getJSONObject("info");
@@ -77,11 +77,11 @@ public class JsonResponseParser {
 	/**
 	 * Message holds info.orderid on success and stays unset when status is false.
 	 */
-	public static ResultInfo parseOrder(String jsonArray) {
+	public static ResultInfo parseOrder(String jsonString) {
         ResultInfo jsonInfo = new ResultInfo();
         JSONObject json;
         try {
-            json = new JSONObject(jsonArray);
+            json = new JSONObject(jsonString);
             Boolean flag = json.getBoolean("status");
             jsonInfo.setSuccess(flag);
             if(flag){
@@ -99,11 +99,11 @@ public class JsonResponseParser {
 	 * Flattens info.order into the same map as the "status" entry, so an order key named "status"
 	 * replaces the flag. On a false status the map holds "status" plus info.error under "error".
 	 */
-	public static Map<String,Object> parseOrderDetail(String jsonArray) {
+	public static Map<String,Object> parseOrderDetail(String jsonString) {
 	    Map<String,Object> jsonInfo = new HashMap<String,Object>();
         JSONObject json;
         try {
-            json = new JSONObject(jsonArray);
+            json = new JSONObject(jsonString);
             Boolean flag = json.getBoolean("status"); 
             jsonInfo.put("status", flag);
             if(flag){
@@ -141,11 +141,11 @@ public class JsonResponseParser {
 	/**
 	 * Maps passport loginname→Uname and _id→Uid; the other fields keep their names.
 	 */
-	public static ShopInfo parsePassport(String jsonArray) {
+	public static ShopInfo parsePassport(String jsonString) {
 		ShopInfo jsonInfo = new ShopInfo();
 		JSONObject json;
 		try {
-			json = new JSONObject(jsonArray);
+			json = new JSONObject(jsonString);
 			if(json!=null){
 			  Boolean flag = json.getBoolean("status");
 			  jsonInfo.setFlag(flag);
@@ -184,11 +184,11 @@ public class JsonResponseParser {
      * A false status returns an empty map, but info.error must still be readable or the result is
      * null.
      */
-    public static Map parseAppShow(String jsonArray) {
+    public static Map parseAppShow(String jsonString) {
 	    Map jsonInfo = new HashMap();
 		JSONObject json;
 		try {
-			json = new JSONObject(jsonArray);
+			json = new JSONObject(jsonString);
 			Boolean flag = json.getBoolean("status"); 
 			if(flag){
 				String [][] jsonItem1;
@@ -267,11 +267,11 @@ public class JsonResponseParser {
 	 * Works like parseAppShow without the runorder and "askm" handling, so it returns only "ask"
 	 * and "askv". A false status gives an empty map.
 	 */
-	public static Map parseAppShowWithValues(String jsonArray) {
+	public static Map parseAppShowWithValues(String jsonString) {
         Map m =new HashMap();
         JSONObject json;
         try {
-            json = new JSONObject(jsonArray);
+            json = new JSONObject(jsonString);
             Boolean flag = json.getBoolean("status"); 
             if(flag){
                 String [][] jsonItem1;
@@ -313,12 +313,12 @@ public class JsonResponseParser {
 	 * "count" is info.count as sent, independent of how many rows "data" holds. Each row is a
 	 * String[n][2] of {key, value} in names() order. A false status gives an empty map.
 	 */
-	public static Map parseDataList(String jsonArray) {
+	public static Map parseDataList(String jsonString) {
 	    List jsonInfo1 = new ArrayList();
     	Map jsonInfo = new HashMap();
 		JSONObject json;
 		try {
-			json = new JSONObject(jsonArray);
+			json = new JSONObject(jsonString);
 			Boolean flag = json.getBoolean("status");
 			if(flag){
 				// count
@@ -351,11 +351,11 @@ public class JsonResponseParser {
     /**
      * Uses the same preorder mapping as parsePrePay but does not read orderid.
      */
-    public static OrderDetail parsePrePayChecked(String jsonArray) {
+    public static OrderDetail parsePrePayChecked(String jsonString) {
 	    OrderDetail jsonInfo = new OrderDetail();
 	    JSONObject json;
 	    try {
-	        json = new JSONObject(jsonArray);
+	        json = new JSONObject(jsonString);
 	        if(json!=null){
 	          Boolean flag = json.getBoolean("status");
 	          if(flag){
@@ -384,12 +384,12 @@ public class JsonResponseParser {
 	 * and its {key, value} table. On a false status it holds a single entry with the flag false
 	 * and the error as label. Callers tell the two apart by the flag.
 	 */
-	public static List<OrderResponse> parseItemList(String jsonArray) {
+	public static List<OrderResponse> parseItemList(String jsonString) {
 		OrderResponse jsonInfo = null;
 		List<OrderResponse> jsonGroup = new ArrayList<OrderResponse>();
 		JSONObject json;
 		try {
-			json = new JSONObject(jsonArray);
+			json = new JSONObject(jsonString);
 			Boolean flag = json.getBoolean("status"); 
 			if(flag){
 			  JSONObject info = json.getJSONObject("info");
@@ -445,12 +445,12 @@ public class JsonResponseParser {
 		return jsonGroup;
 	}
 	
-    public static List<OrderResponse> parseItemSingle(String jsonArray) {
+    public static List<OrderResponse> parseItemSingle(String jsonString) {
         OrderResponse jsonInfo = null;
         List<OrderResponse> jsonGroup = new ArrayList<OrderResponse>();
         JSONObject json;
         try {
-            json = new JSONObject(jsonArray);
+            json = new JSONObject(jsonString);
             Boolean flag = json.getBoolean("status");
             if(flag){
                 jsonInfo = new OrderResponse();
@@ -476,11 +476,11 @@ public class JsonResponseParser {
 	 * info is read before the status check, so a response without it returns null even when status
 	 * is true. Label holds info.error only on failure.
 	 */
-	public static ConnectInfo parseResult(String jsonArray) {
+	public static ConnectInfo parseResult(String jsonString) {
 		JSONObject json;
 		ConnectInfo jsonGroup;
 		try {
-			json = new JSONObject(jsonArray);
+			json = new JSONObject(jsonString);
 			jsonGroup = new ConnectInfo();
 			Boolean flag = json.getBoolean("status"); 
 			jsonGroup.setFlag(flag);
@@ -501,13 +501,13 @@ public class JsonResponseParser {
      * "list" holds one key→value map per info.data element, and "statMap" holds info.stat_total
      * flattened the same way. A false status returns an empty map.
      */
-    public static Map<String,Object> parseStatList(String jsonArray) {
+    public static Map<String,Object> parseStatList(String jsonString) {
         List jsonInfo1 = new ArrayList();
         Map jsonInfo = new HashMap();   
         JSONObject json ;
         JSONArray allkey ;
         try {
-            json = new JSONObject(jsonArray);
+            json = new JSONObject(jsonString);
             Boolean flag = json.getBoolean("status");
             if(flag){
                 JSONObject info = json.getJSONObject("info");
@@ -551,11 +551,11 @@ public class JsonResponseParser {
 	 * vcode is read with getInt, which also accepts a numeric string such as "12". A missing
 	 * app_path makes the whole result null.
 	 */
-	public static CountInfo parseVcode(String jsonArray) {
+	public static CountInfo parseVcode(String jsonString) {
 		JSONObject json;
 		CountInfo jsonInfo;
 		try {
-			json = new JSONObject(jsonArray);
+			json = new JSONObject(jsonString);
 			jsonInfo = new CountInfo();
 			Boolean flag = json.getBoolean("status"); 
 			jsonInfo.setEnabled(flag);
